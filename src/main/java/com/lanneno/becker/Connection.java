@@ -26,7 +26,8 @@ public class Connection {
             // The local socket is bound to the same port number 5554 that the packet is sent to.
             // The reply is expected on port 6554, on a separate socket.
             smart_socket = new DatagramSocket(portasmart);
-            IPAddress = InetAddress.getByName(serverAddress);
+            // The system property placa.ip, when set, replaces the board's address (runs and tests).
+            IPAddress = InetAddress.getByName(System.getProperty("placa.ip", serverAddress));
             smart_socket.setReuseAddress(true);
 
             byte[] send_data = message.getBytes();

@@ -114,13 +114,16 @@ public class MainActivity extends AppCompatActivity {
         finish();
     }
     /**
-     * A failed attempt changes nothing. Only success turns the button to the connected style.
+     * A failed attempt shows the connection-error dialog. Only success turns the button to the
+     * connected style.
      */
     private void checkResult(boolean isSuccess){
         System.out.println("check result");
             if (isSuccess) {
                 Toast.makeText(this, "CONECTADO!", Toast.LENGTH_SHORT).show();
                 bt_conectar.setBackgroundResource(R.drawable.bordaligado);
+            } else {
+                reconectar();
             }
     }
 

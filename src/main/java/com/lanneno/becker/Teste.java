@@ -45,7 +45,7 @@ public class Teste {
             return 1;
         }
         int res = 0;
-        for (int x = 1; x <= 20; x++) {
+        for (int x = 0; x < 20; x++) {
             res = result(HORA_LIB[x], MIN_LIB[x]);
             if (res == 1) {
                 return 1;
@@ -106,7 +106,7 @@ public class Teste {
 
     public static void main(String[] args) {
         Teste t = new Teste();
-        t.checaHorarioLigar();
+        System.out.println(t.checaHorarioLigar());
     }
 
 }
