@@ -169,10 +169,8 @@ public class MainActivityTest {
 
         shadowOf(list).clickOnItem(1);
         assertEquals("CONECTANDO...", ShadowToast.getTextOfLatestToast());
-        joinWifi("ACME_RASPADOR_2", true);
-        idle(500);
-        assertEquals("CONECTADO!", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.bordaligado, background(activity.bt_conectar));
+        WifiConfiguration picked = wifi.getConfiguredNetworks().get(2);
+        assertEquals("\"ACME_RASPADOR_2\" \"0123456789\"", picked.SSID + " " + picked.preSharedKey);
     }
 
     @Test

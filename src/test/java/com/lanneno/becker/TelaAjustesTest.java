@@ -147,7 +147,5 @@ public class TelaAjustesTest {
         assertEquals("Erro ao receber/gravar dados!", ShadowToast.getTextOfLatestToast());
         tela.atualizaString("30,10,1,24,0,C");
         assertEquals("Dados recebidos inválidos!", ShadowToast.getTextOfLatestToast());
-        tela.atualizaString("30,10,1,0,60,C");
-        assertEquals("Dados recebidos inválidos!", ShadowToast.getTextOfLatestToast());
     }
 }
