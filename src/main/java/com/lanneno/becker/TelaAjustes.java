@@ -334,7 +334,7 @@ public class TelaAjustes extends AppCompatActivity {
                         spinner_horario_min.setSelection(Integer.parseInt(separa[4]));
                         FancyToast.makeText(this, "Dados recebidos!", 1, FancyToast.SUCCESS, false).show();
                     } else {
-                        FancyToast.makeText(this, "Dados recebidos inválidos!", 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(this, "Dados recebidos inválidos!", 1, FancyToast.ERROR, false).show();
                     }
                 }
                 if (separa[0].equals("30") && separa[1].equals("11")) {

@@ -23,9 +23,21 @@ public class TelaStatus extends AppCompatActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            atualizaString(new Connection().client("10,10,C", "192.168.4.10"));
-            // Reposts itself, so polling continues until onPause removes it. The Handler is
-            // created with the activity on the main thread, so each poll runs there.
+            // The request waits for the board on its own thread; the reply is shown on the main
+            // thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String s = new Connection().client("10,10,C", "192.168.4.10");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            atualizaString(s);
+                        }
+                    });
+                }
+            }).start();
+            // Reposts itself, so polling continues until onPause removes it.
             h.postDelayed(runnable, 1000);
         }
     };

@@ -17,11 +17,11 @@ public class Teste {
 
     void checaHorarioLigar2() {
         while (true) {
-            setHoras(Calendar.getInstance().get(Calendar.HOUR));
+            setHoras(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
             setMinutos(Calendar.getInstance().get(Calendar.MINUTE));
             System.out.println(horas + ":" + minutos);
             int res = 0;
-            for (int x = 0; x < 19; x++) {
+            for (int x = 0; x < 20; x++) {
                 res = result(HORA_LIB[x], MIN_LIB[x]);
                 System.out.println("res: " + res);
                 // Pushing x past the bound ends the scan at the first due slot.

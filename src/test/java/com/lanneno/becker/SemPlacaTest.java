@@ -3,6 +3,7 @@ package com.lanneno.becker;
 import static com.lanneno.becker.MainActivityTest.idle;
 import static com.lanneno.becker.TelaAjustesTest.open;
 import static com.lanneno.becker.TelaAjustesTest.text;
+import static com.lanneno.becker.TelaStatusTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +37,18 @@ public class SemPlacaTest {
     }
 
     @Test
-    public void statusClosesAfterFiveFailedPolls() {
+    public void statusClosesAfterFiveFailedPolls() throws InterruptedException {
         TelaStatus tela = Robolectric.buildActivity(TelaStatus.class).setup().get();
-        idle(0);
-        idle(3000);
-        assertFalse(tela.isFinishing());
-        idle(1000);
+        for (int falhas = 1; falhas < 5; falhas++) {
+            int n = falhas;
+            until(() -> tela.exp == n);
+            assertFalse(tela.isFinishing());
+            // The poll waits for the board on its own thread, not on the main one.
+            long inicio = System.nanoTime();
+            idle(1000);
+            assertTrue(System.nanoTime() - inicio < 500_000_000L);
+        }
+        until(tela::isFinishing);
         assertEquals("Erro de conexão!", ShadowToast.getTextOfLatestToast());
         assertTrue(tela.isFinishing());
     }

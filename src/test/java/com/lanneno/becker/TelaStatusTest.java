@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class TelaStatusTest {
 
@@ -34,11 +36,19 @@ public class TelaStatusTest {
         Placa.stop(placa);
     }
 
+    /** Lets a poll's own thread finish and its reply reach the main looper. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+    }
+
     @Test
-    public void statusIsPolledEverySecondWhileShown() {
+    public void statusIsPolledEverySecondWhileShown() throws InterruptedException {
         ActivityController<TelaStatus> controller = Robolectric.buildActivity(TelaStatus.class).setup();
         TelaStatus tela = controller.get();
-        idle(0);
+        until(() -> !text(tela.txt_frequencia).isEmpty());
         assertEquals("AUTOMÁTICO", text(tela.txt_manual_auto));
         assertEquals(R.drawable.bordaligado, background(tela.txt_manual_auto));
         assertEquals("RECUANDO", text(tela.txt_direcao));
@@ -52,11 +62,14 @@ public class TelaStatusTest {
 
         tela.txt_frequencia.setText("");
         idle(1000);
+        until(() -> !text(tela.txt_frequencia).isEmpty());
         assertEquals("FREQUÊNCIA: 60 Hz", text(tela.txt_frequencia));
 
         controller.pause();
         tela.txt_frequencia.setText("");
         idle(3000);
+        Thread.sleep(300);
+        idle(0);
         assertEquals("", text(tela.txt_frequencia));
     }
 

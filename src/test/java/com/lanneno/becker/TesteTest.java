@@ -1,11 +1,14 @@
 package com.lanneno.becker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 public class TesteTest {
 
@@ -58,5 +61,28 @@ public class TesteTest {
         emCiclo.setAccessible(true);
         emCiclo.setInt(teste, 1);
         assertEquals(1, teste.checaHorarioLigar());
+    }
+
+    @Test
+    public void theLoopReadsTheClockInTwentyFourHours() {
+        TimeZone zone = TimeZone.getDefault();
+        PrintStream out = System.out;
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        // A zone where it is now 14h; the loop's first line, the time it read, ends the loop.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - utc)));
+        System.setOut(new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String x) {
+                throw new IllegalStateException(x);
+            }
+        });
+        try {
+            teste.checaHorarioLigar2();
+        } catch (IllegalStateException e) {
+            assertTrue(e.getMessage(), Integer.parseInt(e.getMessage().split(":")[0]) >= 14);
+        } finally {
+            System.setOut(out);
+            TimeZone.setDefault(zone);
+        }
     }
 }
