@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         manager = (LocationManager) getSystemService(LOCATION_SERVICE);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 
-        bt_conectar = (Button) findViewById(R.id.bt_conexao);
+        bt_conectar = findViewById(R.id.bt_conexao);
 
         // The check runs asynchronously. permissionok turns true only after every listed
         // permission is granted.

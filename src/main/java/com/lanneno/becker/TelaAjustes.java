@@ -45,9 +45,9 @@ public class TelaAjustes extends AppCompatActivity {
         // A missing extra counts as 1. Value 1 shows only the board clock panel, 2 only the
         // schedule panel, and any other value only the motor panel.
         ajuste = getIntent().getIntExtra("ajuste", 1);
-        layout_horario_placa = (LinearLayout) findViewById(R.id.layout_horario_placa);
-        layout_horario = (LinearLayout) findViewById(R.id.layout_horario);
-        layout_motor = (LinearLayout) findViewById(R.id.layout_motor);
+        layout_horario_placa = findViewById(R.id.layout_horario_placa);
+        layout_horario = findViewById(R.id.layout_horario);
+        layout_motor = findViewById(R.id.layout_motor);
         if(ajuste == 1){
             layout_horario.setVisibility(View.GONE);
             layout_motor.setVisibility(View.GONE);
@@ -59,25 +59,25 @@ public class TelaAjustes extends AppCompatActivity {
             layout_horario.setVisibility(View.GONE);
         }
 
-        text_corrente = (TextView) findViewById(R.id.edit_corrente);
-        text_frequencia = (TextView) findViewById(R.id.edit_frequencia);
-        txt_horario_placa = (TextView) findViewById(R.id.txt_hora_placa);
-        text_tempo = (TextView) findViewById(R.id.text_tempo);
-        text_tentativas = (TextView) findViewById(R.id.text_tenta);
-        text_tempo_corrente = (TextView) findViewById(R.id.text_tempo_corrente);
-        spinner_horario = (Spinner) findViewById(R.id.spinner_horario);
-        spinner_horario_hr = (Spinner) findViewById(R.id.spinner_hr);
-        spinner_horario_min = (Spinner) findViewById(R.id.spinner_min);
-        bt_mais_corrente = (Button) findViewById(R.id.bt_mais_cor);
-        bt_menos_corrente = (Button) findViewById(R.id.bt_menos_cor);
-        bt_mais_freq = (Button) findViewById(R.id.bt_mais_freq);
-        bt_menos_freq = (Button) findViewById(R.id.bt_menos_freq);
-        bt_menos_tempo = (Button) findViewById(R.id.bt_menos_tempo);
-        bt_mais_tempo = (Button) findViewById(R.id.bt_mais_tempo);
-        bt_mais_tenta = (Button) findViewById(R.id.bt_mais_tenta);
-        bt_menos_tenta = (Button) findViewById(R.id.bt_menos_tenta);
-        bt_mais_tempo_corrente = (Button) findViewById(R.id.bt_mais_tempo_corrente);
-        bt_menos_tempo_corrente = (Button) findViewById(R.id.bt_menos_tempo_corrente);
+        text_corrente = findViewById(R.id.edit_corrente);
+        text_frequencia = findViewById(R.id.edit_frequencia);
+        txt_horario_placa = findViewById(R.id.txt_hora_placa);
+        text_tempo = findViewById(R.id.text_tempo);
+        text_tentativas = findViewById(R.id.text_tenta);
+        text_tempo_corrente = findViewById(R.id.text_tempo_corrente);
+        spinner_horario = findViewById(R.id.spinner_horario);
+        spinner_horario_hr = findViewById(R.id.spinner_hr);
+        spinner_horario_min = findViewById(R.id.spinner_min);
+        bt_mais_corrente = findViewById(R.id.bt_mais_cor);
+        bt_menos_corrente = findViewById(R.id.bt_menos_cor);
+        bt_mais_freq = findViewById(R.id.bt_mais_freq);
+        bt_menos_freq = findViewById(R.id.bt_menos_freq);
+        bt_menos_tempo = findViewById(R.id.bt_menos_tempo);
+        bt_mais_tempo = findViewById(R.id.bt_mais_tempo);
+        bt_mais_tenta = findViewById(R.id.bt_mais_tenta);
+        bt_menos_tenta = findViewById(R.id.bt_menos_tenta);
+        bt_mais_tempo_corrente = findViewById(R.id.bt_mais_tempo_corrente);
+        bt_menos_tempo_corrente = findViewById(R.id.bt_menos_tempo_corrente);
 
         lista_horarios = new ArrayList<>();
 

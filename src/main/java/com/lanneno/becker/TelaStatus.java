@@ -54,17 +54,17 @@ public class TelaStatus extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        txt_corrente = (TextView) findViewById(R.id.txt_status_corrente);
-        txt_frequencia = (TextView) findViewById(R.id.txt_status_frequencia);
-        txt_erro_rev = (TextView) findViewById(R.id.txt_status_rev);
-        txt_seguranca = (TextView) findViewById(R.id.txt_status_seguranca);
-        txt_manual_auto = (TextView) findViewById(R.id.txt_status_modo);
-        text_avanca = (TextView) findViewById(R.id.text_avanca);
-        text_recua = (TextView) findViewById(R.id.text_recua);
-        text_direita = (TextView) findViewById(R.id.text_direita);
-        text_esquerda = (TextView) findViewById(R.id.text_esquerda);
-        text_cabo = (TextView) findViewById(R.id.text_erro_cabo);
-        txt_direcao = (TextView) findViewById(R.id.txt_status_direcao);
+        txt_corrente = findViewById(R.id.txt_status_corrente);
+        txt_frequencia = findViewById(R.id.txt_status_frequencia);
+        txt_erro_rev = findViewById(R.id.txt_status_rev);
+        txt_seguranca = findViewById(R.id.txt_status_seguranca);
+        txt_manual_auto = findViewById(R.id.txt_status_modo);
+        text_avanca = findViewById(R.id.text_avanca);
+        text_recua = findViewById(R.id.text_recua);
+        text_direita = findViewById(R.id.text_direita);
+        text_esquerda = findViewById(R.id.text_esquerda);
+        text_cabo = findViewById(R.id.text_erro_cabo);
+        txt_direcao = findViewById(R.id.txt_status_direcao);
     }
 
     public void atualizaString(String s) {
