@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.shashank.sony.fancytoastlib.FancyToast;
 
@@ -304,7 +305,7 @@ public class TelaAjustes extends AppCompatActivity {
         if (s != null) {
             System.out.println("recebido: "+s);
             if(s.equals("exp")){
-                FancyToast.makeText(this, "Erro ao receber/gravar dados!", 1, FancyToast.ERROR, false).show();
+                FancyToast.makeText(this, "Erro ao receber/gravar dados!", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 return;
             }
             // Replies that are too short or have non-numeric fields end in the error toast. Views
@@ -317,10 +318,10 @@ public class TelaAjustes extends AppCompatActivity {
                     // as "5".
                     String data = diaSemana(Integer.parseInt(separa[5])) + ", " + separa[6] + "/" + separa[7] + "/" + separa[8] + " " + separa[2] + ":" + separa[3] + ":" + separa[4];
                     txt_horario_placa.setText(data);
-                    FancyToast.makeText(this, "Dados recebidos!", 1, FancyToast.SUCCESS, false).show();
+                    FancyToast.makeText(this, "Dados recebidos!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 }
                 if (separa[0].equals("20") && separa[1].equals("11")) {
-                    FancyToast.makeText(this, "Dados Gravados!", 1, FancyToast.SUCCESS, false).show();
+                    FancyToast.makeText(this, "Dados Gravados!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 }
                 if (separa[0].equals("30") && separa[1].equals("10")) {
                     Horario horario = new Horario();
@@ -332,13 +333,13 @@ public class TelaAjustes extends AppCompatActivity {
                     if (Integer.parseInt(separa[3]) < 24 && Integer.parseInt(separa[4]) < 60) {
                         spinner_horario_hr.setSelection(Integer.parseInt(separa[3]));
                         spinner_horario_min.setSelection(Integer.parseInt(separa[4]));
-                        FancyToast.makeText(this, "Dados recebidos!", 1, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(this, "Dados recebidos!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                     } else {
-                        FancyToast.makeText(this, "Dados recebidos inválidos!", 1, FancyToast.ERROR, false).show();
+                        FancyToast.makeText(this, "Dados recebidos inválidos!", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     }
                 }
                 if (separa[0].equals("30") && separa[1].equals("11")) {
-                    FancyToast.makeText(this, "Dados Gravados!", 1, FancyToast.SUCCESS, false).show();
+                    FancyToast.makeText(this, "Dados Gravados!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 }
                 if (separa[0].equals("40") && separa[1].equals("10")) {
                     text_frequencia.setText(separa[2]);
@@ -348,13 +349,13 @@ public class TelaAjustes extends AppCompatActivity {
                     text_tempo_corrente.setText(separa[4]);
                     text_tempo.setText(separa[5]);
                     text_tentativas.setText(separa[6]);
-                    FancyToast.makeText(this, "Dados recebidos!", 1, FancyToast.SUCCESS, false).show();
+                    FancyToast.makeText(this, "Dados recebidos!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 }
                 if (separa[0].equals("40") && separa[1].equals("11")) {
-                    FancyToast.makeText(this, "Dados gravados!", 1, FancyToast.SUCCESS, false).show();
+                    FancyToast.makeText(this, "Dados gravados!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 }
             }catch (IndexOutOfBoundsException | NumberFormatException e){
-                FancyToast.makeText(this, "Erro ao receber/gravar dados!", 1, FancyToast.ERROR, false).show();
+                FancyToast.makeText(this, "Erro ao receber/gravar dados!", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 System.out.println(e.getMessage());
             }
         }

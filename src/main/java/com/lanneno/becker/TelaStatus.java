@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.shashank.sony.fancytoastlib.FancyToast;
 
@@ -74,7 +75,7 @@ public class TelaStatus extends AppCompatActivity {
                 // Closes the screen on the fifth failure in a row. A null reply neither counts nor
                 // resets.
                 if (exp == 5){
-                    FancyToast.makeText(this, "Erro de conexão!", 1, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(this, "Erro de conexão!", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     finish();
                 }
             } else {
