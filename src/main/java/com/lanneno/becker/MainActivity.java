@@ -177,16 +177,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showGpsDisabledDialog(){
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle("HABILITAR GPS");
-        dialog.setMessage("Habilite o GPS para utilizar a aplicação");
-        dialog.setNegativeButton("CANCELAR", (dialog1, id) -> dialog1.cancel());
-        dialog.setPositiveButton("HABILITAR", (dialog12, id) -> {
-            dialog12.cancel();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("HABILITAR GPS");
+        builder.setMessage("Habilite o GPS para utilizar a aplicação");
+        builder.setNegativeButton("CANCELAR", (dialog, id) -> dialog.cancel());
+        builder.setPositiveButton("HABILITAR", (dialog, id) -> {
+            dialog.cancel();
             ativaGps();
         });
 
-        AlertDialog d = dialog.create();
+        AlertDialog d = builder.create();
 
         d.show();
     }
@@ -200,9 +200,9 @@ public class MainActivity extends AppCompatActivity {
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle("Selecione a rede:");
-        builderSingle.setNegativeButton("Cancelar", (dialog1, which) -> dialog1.dismiss());
+        builderSingle.setNegativeButton("Cancelar", (dialog, which) -> dialog.dismiss());
 
-        builderSingle.setAdapter(arrayAdapter, (dialog1, which) -> {
+        builderSingle.setAdapter(arrayAdapter, (dialog, which) -> {
             String strName = arrayAdapter.getItem(which);
             // Whichever network is picked, it is joined with the same fixed password.
             WifiUtils.withContext(getApplicationContext()).connectWith(strName, password).setTimeout(10000).onConnectionResult(this::checkResult).start();
@@ -240,11 +240,11 @@ public class MainActivity extends AppCompatActivity {
         if(list == null){
             return;
         }
-        for(WifiConfiguration i : list){
+        for(WifiConfiguration config : list){
             // Saved configurations store the SSID wrapped in double quotes, e.g. ACME_RASPADOR is
             // stored as "ACME_RASPADOR" with the quotes.
-            if(i.SSID != null && i.SSID.equals("\"" + ssid + "\"")){
-                wifiManager.removeNetwork(i.networkId);
+            if(config.SSID != null && config.SSID.equals("\"" + ssid + "\"")){
+                wifiManager.removeNetwork(config.networkId);
             }
         }
     }

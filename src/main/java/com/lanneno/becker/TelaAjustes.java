@@ -379,9 +379,9 @@ public class TelaAjustes extends AppCompatActivity {
     public void salvar3(View v) {
         // Sends current in tenths. The cast drops any fraction rather than rounding, so 2.5
         // becomes 25.
-        int s = (int) (Float.parseFloat(text_corrente.getText().toString()) * 10);
-        atualizaString(new Connection().client("40,11," + text_frequencia.getText().toString() + "," + s + "," + text_tempo_corrente.getText().toString() + "," + text_tempo.getText().toString() + "," + text_tentativas.getText().toString() + ",C", "192.168.4.10"));
-        System.out.println("40,11," + text_frequencia.getText().toString() + "," + s + "," + text_tempo_corrente.getText().toString() + "," + text_tempo.getText().toString() + "," + text_tentativas.getText().toString() + ",C");
+        int corrente = (int) (Float.parseFloat(text_corrente.getText().toString()) * 10);
+        atualizaString(new Connection().client("40,11," + text_frequencia.getText().toString() + "," + corrente + "," + text_tempo_corrente.getText().toString() + "," + text_tempo.getText().toString() + "," + text_tentativas.getText().toString() + ",C", "192.168.4.10"));
+        System.out.println("40,11," + text_frequencia.getText().toString() + "," + corrente + "," + text_tempo_corrente.getText().toString() + "," + text_tempo.getText().toString() + "," + text_tentativas.getText().toString() + ",C");
     }
 
     public void sair(View v) {

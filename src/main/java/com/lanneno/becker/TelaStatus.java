@@ -158,21 +158,21 @@ public class TelaStatus extends AppCompatActivity {
      * The field is a decimal integer. For example "645" = 512+128+4+1 sets bits 0, 2, 7 and 9. A
      * non-numeric field throws NumberFormatException, which the caller catches.
      */
-    public boolean getBit(String var, int index) {
-        return ((Integer.parseInt(var) >>> index) & 1) != 0;
+    public boolean getBit(String campo, int index) {
+        return ((Integer.parseInt(campo) >>> index) & 1) != 0;
     }
 
     /**
      * Text and background change together, and only when the text differs. A repeated text never
      * re-applies the drawable.
      */
-    public void alteraTv(TextView tv, String texto, int i) {
+    public void alteraTv(TextView tv, String texto, int fundo) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!(tv.getText().toString().equals(texto))) {
                     tv.setText(texto);
-                    tv.setBackgroundResource(i);
+                    tv.setBackgroundResource(fundo);
                 }
             }
         });
@@ -192,11 +192,11 @@ public class TelaStatus extends AppCompatActivity {
     /**
      * Always sets the background, with no comparison.
      */
-    public void alteraTv(TextView tv, int i) {
+    public void alteraTv(TextView tv, int fundo) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tv.setBackgroundResource(i);
+                tv.setBackgroundResource(fundo);
             }
         });
     }
