@@ -251,7 +251,6 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean retornaSsid(String rede){
 
-        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
             // getSSID also returns the name in quotes. With no active network, the null result

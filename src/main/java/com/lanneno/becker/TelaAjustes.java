@@ -250,14 +250,11 @@ public class TelaAjustes extends AppCompatActivity {
         // Spinner positions are used directly as hour and minute values, both when sending and
         // when selecting a received time. So array_hr must list 0..23 and array_min 0..59 in
         // order.
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.array_hr, R.layout.layout_spinner2);
-        spinner_horario_hr.setAdapter(adapter1);
+        spinner_horario_hr.setAdapter(ArrayAdapter.createFromResource(this, R.array.array_hr, R.layout.layout_spinner2));
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.array_min, R.layout.layout_spinner2);
-        spinner_horario_min.setAdapter(adapter);
+        spinner_horario_min.setAdapter(ArrayAdapter.createFromResource(this, R.array.array_min, R.layout.layout_spinner2));
 
-        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.array_horarios, R.layout.layout_text_spinner);
-        spinner_horario.setAdapter(adapter2);
+        spinner_horario.setAdapter(ArrayAdapter.createFromResource(this, R.array.array_horarios, R.layout.layout_text_spinner));
         // Board slots are numbered from 1, so position 0 requests slot 1. The listener also fires
         // once when the spinner is first laid out, which gives the schedule panel its first read.
         spinner_horario.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
